@@ -1,8 +1,10 @@
 package funny.gun.sound;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -16,6 +18,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
+import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
@@ -28,6 +33,12 @@ public class ListViewImagesActivityTest {
 	public void unreachableAdServer() {
 		AdServer.serve(null);
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new MediaInfo());
+	}
+
+	private ShadowMediaPlayer tap(int position) {
+		list.performItemClick(null, position, position);
+		return shadowOf(activity.mp);
 	}
 
 	private void launch() {
@@ -52,5 +63,37 @@ public class ListViewImagesActivityTest {
 			ImageView photo = (ImageView) row.findViewById(R.id.photo);
 			assertEquals(pictures[i], shadowOf(photo.getDrawable()).getCreatedFromResId());
 		}
+	}
+
+	@Test
+	public void aTapPlaysThatRowsSoundAndStopsTheOneBefore() {
+		launch();
+		ShadowMediaPlayer glock = tap(2);
+		assertEquals(R.raw.glock, glock.getSourceResId());
+		assertEquals(State.STARTED, glock.getState());
+		ShadowMediaPlayer uzi = tap(13);
+		assertEquals(R.raw.uzi, uzi.getSourceResId());
+		assertEquals(State.STARTED, uzi.getState());
+		assertEquals(State.STOPPED, glock.getState());
+	}
+
+	@Test
+	public void pausingTheScreenPausesTheSoundAndDestroyingItStopsIt() {
+		launch();
+		ShadowMediaPlayer sound = tap(0);
+		controller.pause();
+		assertEquals(State.PAUSED, sound.getState());
+		controller.resume();
+		sound = tap(1);
+		controller.destroy();
+		assertEquals(State.STOPPED, sound.getState());
+	}
+
+	@Test
+	public void theBackKeyClosesTheScreen() {
+		launch();
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertTrue(activity.isFinishing());
 	}
 }
