@@ -111,7 +111,7 @@ public class ListViewImagesActivity extends Activity {
 	
 	 
 	public void onSetRingTone() {
-		File newSoundFile = new File("/mnt/sdcard/media/audio/ringtones/"+soundName+".mp3");
+		File newSoundFile = new File(Environment.getExternalStorageDirectory()+"/media/audio/ringtones/"+soundName+".mp3");
 		if(newSoundFile.exists())
 		try
 		{
@@ -124,7 +124,7 @@ public class ListViewImagesActivity extends Activity {
 		try
 		{
 			File file1 = new File(Environment.getExternalStorageDirectory()+
-			"/mnt/sdcard/media/audio/ringtones");
+			"/media/audio/ringtones");
 			file1.mkdirs();			
 			newSoundFile.createNewFile();
 		}
@@ -164,7 +164,7 @@ public class ListViewImagesActivity extends Activity {
 	    AlertDialog.Builder builder= new AlertDialog.Builder(this);
 	    builder.setItems(items, new DialogInterface.OnClickListener(){
 			public void onClick(DialogInterface dialog, int item) {
-				File k = new File("/sdcard/media/audio/ringtones",soundName+".mp3");
+				File k = new File(Environment.getExternalStorageDirectory()+"/media/audio/ringtones",soundName+".mp3");
 				ContentValues values = new ContentValues();
 				values.put(MediaStore.MediaColumns.DATA, k.getAbsolutePath());
 			    values.put(MediaStore.MediaColumns.TITLE, soundName);

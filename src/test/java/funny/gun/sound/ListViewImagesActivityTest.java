@@ -1,9 +1,15 @@
 package funny.gun.sound;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.os.Environment;
+import android.provider.MediaStore.Audio.Media;
+import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -12,16 +18,23 @@ import android.widget.TextView;
 
 import example.adserver.AdServer;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContentResolver.InsertStatement;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ListViewImagesActivityTest {
@@ -95,5 +108,30 @@ public class ListViewImagesActivityTest {
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void aLongPressSetsTheSoundAsRingtoneMessageOrAlarmTone() throws Exception {
+		launch();
+		String[] defaults = { Settings.System.RINGTONE, Settings.System.NOTIFICATION_SOUND, Settings.System.ALARM_ALERT };
+		String[] flags = { Media.IS_RINGTONE, Media.IS_NOTIFICATION, Media.IS_ALARM };
+		String[] types = { "Ring", "Notification", "Alarm" };
+		File file = new File(Environment.getExternalStorageDirectory(), "media/audio/ringtones/glock.mp3");
+		for (int choice = 0; choice < 3; choice++) {
+			list.getOnItemLongClickListener().onItemLongClick(list, null, 2, 2);
+			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(choice);
+			List<InsertStatement> inserts = shadowOf(activity.getContentResolver()).getInsertStatements();
+			InsertStatement insert = inserts.get(inserts.size() - 1);
+			assertEquals(ContentUris.withAppendedId(insert.getUri(), choice + 1).toString(),
+					Settings.System.getString(activity.getContentResolver(), defaults[choice]));
+			ContentValues row = insert.getContentValues();
+			assertEquals("glock", row.getAsString(Media.TITLE));
+			assertEquals(file.getAbsolutePath(), row.getAsString(Media.DATA));
+			for (int flag = 0; flag < 3; flag++)
+				assertEquals(flag == choice, row.getAsBoolean(flags[flag]));
+			assertEquals(types[choice] + "Tone set to glock", ShadowToast.getTextOfLatestToast());
+		}
+		byte[] sound = activity.getResources().openRawResource(R.raw.glock).readAllBytes();
+		assertArrayEquals(sound, Files.readAllBytes(file.toPath()));
 	}
 }
