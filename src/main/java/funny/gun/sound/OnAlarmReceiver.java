@@ -15,7 +15,8 @@ public class OnAlarmReceiver extends BroadcastReceiver  {
 
 	@Override
 	  public void onReceive(Context context, Intent intent)  {
-	    createNotification(context,intent);
+	    if (intent.hasExtra("packagename"))
+	    	createNotification(context,intent);
 	  }
 
 	  public void createNotification(Context context,Intent i) {

@@ -2,11 +2,18 @@ package funny.gun.sound;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
 import android.os.Environment;
 import android.provider.MediaStore.Audio.Media;
 import android.provider.Settings;
@@ -20,6 +27,7 @@ import example.adserver.AdServer;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Calendar;
 import java.util.List;
 
 import org.junit.Before;
@@ -28,6 +36,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver.InsertStatement;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -37,7 +48,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class ListViewImagesActivityTest {
+public class SoundBoardTest {
 	private ActivityController<ListViewImagesActivity> controller;
 	private ListViewImagesActivity activity;
 	private ListView list;
@@ -133,5 +144,97 @@ public class ListViewImagesActivityTest {
 		}
 		byte[] sound = activity.getResources().openRawResource(R.raw.glock).readAllBytes();
 		assertArrayEquals(sound, Files.readAllBytes(file.toPath()));
+	}
+
+	private static final String[] BUILT_IN = { "market://details?id=com.todo.gtask", "Google Task",
+			"(Gun Sounds) Tasks To Do List", "com.todo.gtask" };
+
+	private static String hour(int later) {
+		return String.format("%02d", (Calendar.getInstance().get(Calendar.HOUR_OF_DAY) + later) % 24);
+	}
+
+	private static String entry(String hour, String url, String title, String desc, String pkg, long timer) {
+		return "appurl" + hour + "=" + url + "apptitle" + hour + "=" + title + "appdesc" + hour + "=" + desc
+				+ "apppackage" + hour + "=" + pkg + "apptimer" + hour + "=" + timer + "\n";
+	}
+
+	private static ShadowAlarmManager alarms() {
+		return shadowOf(RuntimeEnvironment.getApplication().getSystemService(AlarmManager.class));
+	}
+
+	/** the alarm for OnAlarmReceiver that carries a promo, or the one that carries none */
+	private static ScheduledAlarm alarm(boolean promo) {
+		for (ScheduledAlarm alarm : alarms().getScheduledAlarms()) {
+			Intent intent = shadowOf(alarm.operation).getSavedIntent();
+			if (OnAlarmReceiver.class.getName().equals(intent.getComponent().getClassName())
+					&& intent.hasExtra("url") == promo)
+				return alarm;
+		}
+		return null;
+	}
+
+	private static void assertPromo(long timer, String... promo) {
+		long now = System.currentTimeMillis();
+		ScheduledAlarm alarm = alarm(true);
+		Intent intent = shadowOf(alarm.operation).getSavedIntent();
+		String[] extras = { "url", "title", "description", "packagename" };
+		for (int i = 0; i < extras.length; i++)
+			assertEquals(promo[i], intent.getStringExtra(extras[i]));
+		assertEquals(now + timer, alarm.triggerAtTime, 1000);
+	}
+
+	@Test
+	public void theBuiltInPromoIsScheduledWhenTheListCantBeRead() {
+		launch();
+		assertPromo(60000, BUILT_IN);
+	}
+
+	@Test
+	public void theServedEntryOfTheCurrentHourIsScheduled() {
+		AdServer.serve(entry(hour(1), "market://details?id=other", "Other", "Not now", "com.other", 1)
+				+ entry(hour(0), "market://details?id=com.space.game", "Space Game", "Fly", "com.space.game", 5000));
+		launch();
+		assertPromo(5000, "market://details?id=com.space.game", "Space Game", "(Gun Sounds) Fly", "com.space.game");
+	}
+
+	@Test
+	public void aServedEntryForThisAppGivesTheBuiltInPromo() {
+		AdServer.serve(entry(hour(0), "market://details?id=funny.gun.sound", "Us", "Again", "funny.gun.sound", 5000));
+		launch();
+		assertPromo(60000, BUILT_IN);
+	}
+
+	@Test
+	public void thePromoAlarmPostsANotificationThatOpensItsUrl() {
+		launch();
+		alarms().fireAlarm(alarm(true));
+		shadowOf(Looper.getMainLooper()).idle();
+		List<Notification> posted = shadowOf(activity.getSystemService(NotificationManager.class)).getAllNotifications();
+		assertEquals(1, posted.size());
+		Notification notification = posted.get(0);
+		assertEquals(BUILT_IN[1], notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+		assertEquals(BUILT_IN[2], notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+		Intent opens = shadowOf(notification.contentIntent).getSavedIntent();
+		assertEquals(Intent.ACTION_VIEW, opens.getAction());
+		assertEquals(BUILT_IN[0], opens.getDataString());
+	}
+
+	@Test
+	public void noNotificationForAnInstalledPackageOrAnAlarmWithoutPromo() {
+		launch();
+		PackageInfo installed = new PackageInfo();
+		installed.packageName = BUILT_IN[3];
+		shadowOf(activity.getPackageManager()).installPackage(installed);
+		alarms().fireAlarm(alarm(true));
+		alarms().fireAlarm(alarm(false));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, shadowOf(activity.getSystemService(NotificationManager.class)).size());
+	}
+
+	@Test
+	public void aRebootSetsTheAlarmAgain90MinutesAhead() {
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(System.currentTimeMillis() + 90 * 60 * 1000, alarm(false).triggerAtTime, 1000);
 	}
 }
