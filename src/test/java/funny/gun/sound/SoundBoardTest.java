@@ -59,15 +59,15 @@ public class SoundBoardTest {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new MediaInfo());
 	}
 
-	private ShadowMediaPlayer tap(int position) {
-		list.performItemClick(null, position, position);
-		return shadowOf(activity.mp);
-	}
-
 	private void launch() {
 		controller = Robolectric.buildActivity(ListViewImagesActivity.class).setup();
 		activity = controller.get();
 		list = (ListView) activity.findViewById(R.id.listV_main);
+	}
+
+	private ShadowMediaPlayer tap(int position) {
+		list.performItemClick(null, position, position);
+		return shadowOf(activity.mp);
 	}
 
 	@Test
