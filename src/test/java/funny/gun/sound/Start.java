@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -30,7 +31,7 @@ public class Start {
 		System.out.println(activity.getTitle());
 		ListView list = (ListView) activity.findViewById(R.id.listV_main);
 		for (int i = 0; i < list.getCount(); i++) {
-			android.view.View row = list.getAdapter().getView(i, null, list);
+			View row = list.getAdapter().getView(i, null, list);
 			int picture = shadowOf(((ImageView) row.findViewById(R.id.photo)).getDrawable()).getCreatedFromResId();
 			System.out.printf("%2d. %-14s [picture: %s]%n", i + 1, ((TextView) row.findViewById(R.id.name)).getText(),
 					activity.getResources().getResourceEntryName(picture));
