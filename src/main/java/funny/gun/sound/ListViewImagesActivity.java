@@ -82,6 +82,8 @@ public class ListViewImagesActivity extends Activity {
 					if(mp!=null)
 						if(mp.isPlaying())
 							mp.stop();
+					if(mp!=null)
+						mp.release();
 					mp=MediaPlayer.create(getBaseContext(), youtubelink);
 					mp.start();
 				}
@@ -315,6 +317,8 @@ public class ListViewImagesActivity extends Activity {
 		if(mp!=null)
 				if(mp.isPlaying())
 					mp.stop();
+		if(mp!=null)
+			mp.release();
 	}
 
 	@Override

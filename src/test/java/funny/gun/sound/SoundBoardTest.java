@@ -97,7 +97,7 @@ public class SoundBoardTest {
 		ShadowMediaPlayer uzi = tap(13);
 		assertEquals(R.raw.uzi, uzi.getSourceResId());
 		assertEquals(State.STARTED, uzi.getState());
-		assertEquals(State.STOPPED, glock.getState());
+		assertEquals(State.END, glock.getState());
 	}
 
 	@Test
@@ -109,7 +109,7 @@ public class SoundBoardTest {
 		controller.resume();
 		sound = tap(1);
 		controller.destroy();
-		assertEquals(State.STOPPED, sound.getState());
+		assertEquals(State.END, sound.getState());
 	}
 
 	@Test
