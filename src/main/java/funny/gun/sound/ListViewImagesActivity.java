@@ -158,10 +158,12 @@ public class ListViewImagesActivity extends Activity {
 				i = fis.read(readData);
 			}
 			fos.close();
+			fis.close();
 		}
 		catch (Exception e) 
 		{			
 			e.printStackTrace();
+			return;
 		}		
 	    AlertDialog.Builder builder= new AlertDialog.Builder(this);
 	    builder.setItems(items, new DialogInterface.OnClickListener(){
