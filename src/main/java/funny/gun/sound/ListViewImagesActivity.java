@@ -46,7 +46,7 @@ public class ListViewImagesActivity extends Activity {
 	Airpush airpush;
 	private CharSequence[] items={"Set as Ringtone","Set as Message","Set as Alarm"};
 	MediaPlayer mp = null;
-	int youtubelink =0;
+	int soundLink =0;
 	String soundName="";
 
 	@Override
@@ -77,14 +77,14 @@ public class ListViewImagesActivity extends Activity {
 						int position, long id) {
 					Object o = lv1.getItemAtPosition(position);
 					ItemDetails obj_itemDetails = (ItemDetails)o;
-					youtubelink=obj_itemDetails.getLink();
+					soundLink=obj_itemDetails.getLink();
 					soundName=obj_itemDetails.getName();
 					if(mp!=null)
 						if(mp.isPlaying())
 							mp.stop();
 					if(mp!=null)
 						mp.release();
-					mp=MediaPlayer.create(getBaseContext(), youtubelink);
+					mp=MediaPlayer.create(getBaseContext(), soundLink);
 					mp.start();
 				}
 	        });
@@ -94,7 +94,7 @@ public class ListViewImagesActivity extends Activity {
 	          {
 	            Object o = lv1.getItemAtPosition(position);
 	            ItemDetails obj_itemDetails = (ItemDetails)o;
-	            youtubelink = obj_itemDetails.getLink();
+	            soundLink = obj_itemDetails.getLink();
 	            soundName = obj_itemDetails.getName();
 	            onSetRingTone();
 	            return true;
@@ -134,7 +134,7 @@ public class ListViewImagesActivity extends Activity {
 		{
 			e.printStackTrace();
 		}		
-		Uri mUri = Uri.parse("android.resource://funny.gun.sound/" + youtubelink);
+		Uri mUri = Uri.parse("android.resource://funny.gun.sound/" + soundLink);
 		ContextWrapper cont = new ContextWrapper(getApplicationContext());
 		ContentResolver mCr = cont.getContentResolver();
 		AssetFileDescriptor soundFile = null;
