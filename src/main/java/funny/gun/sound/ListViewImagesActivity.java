@@ -67,7 +67,7 @@ public class ListViewImagesActivity extends Activity {
 			mgr.set(AlarmManager.RTC_WAKEUP,System.currentTimeMillis() + time, pi);
 	        
 	        
-	       ArrayList<ItemDetails> image_details = GetSearchResults();
+	       ArrayList<ItemDetails> image_details = getSoundList();
 	        
 	       final ListView lv1 = (ListView) findViewById(R.id.listV_main);
 	       lv1.setAdapter(new ItemListBaseAdapter(this, image_details));
@@ -219,7 +219,7 @@ public class ListViewImagesActivity extends Activity {
 	    dialog.show();
 	}
 
-	private ArrayList<ItemDetails> GetSearchResults(){
+	private ArrayList<ItemDetails> getSoundList(){
 
 		ArrayList<ItemDetails> results = new ArrayList<ItemDetails>();
 		
