@@ -359,10 +359,10 @@ public class ListViewImagesActivity extends Activity {
 		  }
 		@Override
 		protected Long doInBackground(String... params) {
-			onStart1();
+			schedulePromo();
 			return null;
 		}
-		  private void onStart1()
+		  private void schedulePromo()
 		  {
 			    String appurl="market://details?id=com.todo.gtask";
 			    String apptitle="Google Task";
