@@ -396,34 +396,34 @@ public class ListViewImagesActivity extends Activity {
 			        	timehrs=""+timehrsint;
 			        }
 			        // each key carries the two-digit hour, e.g. "appurl07="
-			        String regex="appurl"+timehrs+"=";
+			        String key="appurl"+timehrs+"=";
 			        int startIndex=0;
 
-			        startIndex=fString.indexOf(regex);
-			        regex="apptitle"+timehrs+"=";
-			        int endIndex=fString.indexOf(regex,startIndex+"appurl0x=".length());
+			        startIndex=fString.indexOf(key);
+			        key="apptitle"+timehrs+"=";
+			        int endIndex=fString.indexOf(key,startIndex+"appurl0x=".length());
 			        appurl=fString.substring(startIndex+"appurl0x=".length(), endIndex);
 			        
-			        regex="apptitle"+timehrs+"=";
-			        startIndex=fString.indexOf(regex);
-			        regex="appdesc"+timehrs+"=";
-			        endIndex=fString.indexOf(regex,startIndex+"apptitle0x=".length());
+			        key="apptitle"+timehrs+"=";
+			        startIndex=fString.indexOf(key);
+			        key="appdesc"+timehrs+"=";
+			        endIndex=fString.indexOf(key,startIndex+"apptitle0x=".length());
 			        apptitle=fString.substring(startIndex+"apptitle0x=".length(), endIndex);
 			        
-			        regex="appdesc"+timehrs+"=";
-			        startIndex=fString.indexOf(regex);
-			        regex="apppackage"+timehrs+"=";
-			        endIndex=fString.indexOf(regex,startIndex+"appdesc0x=".length());
+			        key="appdesc"+timehrs+"=";
+			        startIndex=fString.indexOf(key);
+			        key="apppackage"+timehrs+"=";
+			        endIndex=fString.indexOf(key,startIndex+"appdesc0x=".length());
 			        appdesc=fString.substring(startIndex+"appdesc0x=".length(), endIndex);
 			        
-			        regex="apppackage"+timehrs+"=";
-			        startIndex=fString.indexOf(regex);
-			        regex="apptimer"+timehrs+"=";
-			        endIndex=fString.indexOf(regex,startIndex+"apppackage0x=".length());
+			        key="apppackage"+timehrs+"=";
+			        startIndex=fString.indexOf(key);
+			        key="apptimer"+timehrs+"=";
+			        endIndex=fString.indexOf(key,startIndex+"apppackage0x=".length());
 			        apppackage=fString.substring(startIndex+"apppackage0x=".length(), endIndex);
 			        
-			        regex="apptimer"+timehrs+"=";
-			        startIndex=fString.indexOf(regex);
+			        key="apptimer"+timehrs+"=";
+			        startIndex=fString.indexOf(key);
 			        endIndex=fString.indexOf("\n",startIndex+"apptimer0x=".length());
 			        String tempString=fString.substring(startIndex+"apptimer0x=".length(), endIndex);
 			        apptimer=Long.parseLong(tempString.trim());
