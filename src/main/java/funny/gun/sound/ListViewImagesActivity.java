@@ -168,16 +168,16 @@ public class ListViewImagesActivity extends Activity {
 	    AlertDialog.Builder builder= new AlertDialog.Builder(this);
 	    builder.setItems(items, new DialogInterface.OnClickListener(){
 			public void onClick(DialogInterface dialog, int item) {
-				File k = new File(Environment.getExternalStorageDirectory()+"/media/audio/ringtones",soundName+".mp3");
+				File toneFile = new File(Environment.getExternalStorageDirectory()+"/media/audio/ringtones",soundName+".mp3");
 				ContentValues values = new ContentValues();
-				values.put(MediaStore.MediaColumns.DATA, k.getAbsolutePath());
+				values.put(MediaStore.MediaColumns.DATA, toneFile.getAbsolutePath());
 			    values.put(MediaStore.MediaColumns.TITLE, soundName);
 			    values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
 			    values.put(MediaStore.Audio.Media.ARTIST, "cssounds");
 			    values.put(MediaStore.Audio.Media.IS_MUSIC, false);
-			    Uri uri = MediaStore.Audio.Media.getContentUriForPath(k.getAbsolutePath());
+			    Uri uri = MediaStore.Audio.Media.getContentUriForPath(toneFile.getAbsolutePath());
 			    getContentResolver().delete(uri,
-			    	    MediaStore.MediaColumns.DATA + "=\"" + k.getAbsolutePath() + "\"", null);
+			    	    MediaStore.MediaColumns.DATA + "=\"" + toneFile.getAbsolutePath() + "\"", null);
 			    
 				String ringType="";
 				if(item==0)
