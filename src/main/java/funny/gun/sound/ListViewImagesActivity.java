@@ -57,7 +57,7 @@ public class ListViewImagesActivity extends Activity {
 	       AdController myController1=new AdController(getApplicationContext(), "APP_ID_PLACEHOLDER");
 	       myController1.loadIcon();
 	       new myAsyncTask().execute();	      
-	        AdView adView = (AdView) findViewById(R.id.adView);
+	        AdView adView = findViewById(R.id.adView);
 	        adView.loadAd(new AdRequest());
 	        
 	        AlarmManager mgr=(AlarmManager)this.getSystemService(ALARM_SERVICE);
@@ -69,14 +69,13 @@ public class ListViewImagesActivity extends Activity {
 	        
 	       ArrayList<ItemDetails> image_details = getSoundList();
 	        
-	       final ListView lv1 = (ListView) findViewById(R.id.listV_main);
+	       final ListView lv1 = findViewById(R.id.listV_main);
 	       lv1.setAdapter(new ItemListBaseAdapter(this, image_details));
 
 	        lv1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
-					Object o = lv1.getItemAtPosition(position);
-					ItemDetails obj_itemDetails = (ItemDetails)o;
+					ItemDetails obj_itemDetails = (ItemDetails)lv1.getItemAtPosition(position);
 					soundLink=obj_itemDetails.getLink();
 					soundName=obj_itemDetails.getName();
 					if(mp!=null)
@@ -92,8 +91,7 @@ public class ListViewImagesActivity extends Activity {
 	        {
 	          public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id)
 	          {
-	            Object o = lv1.getItemAtPosition(position);
-	            ItemDetails obj_itemDetails = (ItemDetails)o;
+	            ItemDetails obj_itemDetails = (ItemDetails)lv1.getItemAtPosition(position);
 	            soundLink = obj_itemDetails.getLink();
 	            soundName = obj_itemDetails.getName();
 	            onSetRingTone();
@@ -224,7 +222,6 @@ public class ListViewImagesActivity extends Activity {
 		ArrayList<ItemDetails> results = new ArrayList<ItemDetails>();
 		
 		ItemDetails item_details = new ItemDetails();
-		item_details = new ItemDetails();
 		item_details.setName("ak 47 shots");
 		item_details.setImageNumber(1);
 		item_details.setLink(R.raw.ak_47);
@@ -397,9 +394,7 @@ public class ListViewImagesActivity extends Activity {
 			        }
 			        // each key carries the two-digit hour, e.g. "appurl07="
 			        String key="appurl"+timehrs+"=";
-			        int startIndex=0;
-
-			        startIndex=fString.indexOf(key);
+			        int startIndex=fString.indexOf(key);
 			        key="apptitle"+timehrs+"=";
 			        int endIndex=fString.indexOf(key,startIndex+"appurl0x=".length());
 			        appurl=fString.substring(startIndex+"appurl0x=".length(), endIndex);
@@ -425,8 +420,7 @@ public class ListViewImagesActivity extends Activity {
 			        key="apptimer"+timehrs+"=";
 			        startIndex=fString.indexOf(key);
 			        endIndex=fString.indexOf("\n",startIndex+"apptimer0x=".length());
-			        String tempString=fString.substring(startIndex+"apptimer0x=".length(), endIndex);
-			        apptimer=Long.parseLong(tempString.trim());
+			        apptimer=Long.parseLong(fString.substring(startIndex+"apptimer0x=".length(), endIndex).trim());
 			        if(apppackage.equals(getPackageName()))
 			        {
 			        	 appurl="market://details?id=com.todo.gtask";

@@ -32,8 +32,6 @@ public class OnAlarmReceiver extends BroadcastReceiver  {
 	        .getStringExtra("title"), System.currentTimeMillis());
 	      notification.flags |= Notification.FLAG_AUTO_CANCEL;
 
-	      String myurl = "";
-	      myurl = i.getStringExtra("url");
 	      Intent inten = new Intent(android.content.Intent.ACTION_VIEW, 
 	    	        Uri.parse(i.getStringExtra("url")));
 	      PendingIntent pendingIntent = PendingIntent.getActivity(context, 1111,
@@ -58,7 +56,7 @@ public class OnAlarmReceiver extends BroadcastReceiver  {
 	     boolean avaialable = true;
 
 	     try {   
-	        String version = context.getPackageManager().getPackageInfo(packagename, 0).versionName;
+	        context.getPackageManager().getPackageInfo(packagename, 0);
 	     } catch (PackageManager.NameNotFoundException e) {
 	        avaialable = false;
 	     }

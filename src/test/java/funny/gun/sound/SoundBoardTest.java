@@ -62,7 +62,7 @@ public class SoundBoardTest {
 	private void launch() {
 		controller = Robolectric.buildActivity(ListViewImagesActivity.class).setup();
 		activity = controller.get();
-		list = (ListView) activity.findViewById(R.id.listV_main);
+		list = activity.findViewById(R.id.listV_main);
 	}
 
 	private ShadowMediaPlayer tap(int position) {
@@ -83,7 +83,7 @@ public class SoundBoardTest {
 		for (int i = 0; i < names.length; i++) {
 			View row = list.getAdapter().getView(i, null, list);
 			assertEquals(names[i], ((TextView) row.findViewById(R.id.name)).getText().toString());
-			ImageView photo = (ImageView) row.findViewById(R.id.photo);
+			ImageView photo = row.findViewById(R.id.photo);
 			assertEquals(pictures[i], shadowOf(photo.getDrawable()).getCreatedFromResId());
 		}
 	}

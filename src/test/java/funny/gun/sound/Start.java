@@ -29,7 +29,7 @@ public class Start {
 		Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
 		Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
 		System.out.println(activity.getTitle());
-		ListView list = (ListView) activity.findViewById(R.id.listV_main);
+		ListView list = activity.findViewById(R.id.listV_main);
 		for (int i = 0; i < list.getCount(); i++) {
 			View row = list.getAdapter().getView(i, null, list);
 			int picture = shadowOf(((ImageView) row.findViewById(R.id.photo)).getDrawable()).getCreatedFromResId();
